@@ -565,6 +565,7 @@ public class GuessActivity extends Activity  {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                checkForRateUsAndAdsOfferDialog();
             }
         }, 1000);
 
@@ -1525,6 +1526,7 @@ public class GuessActivity extends Activity  {
     };
 
     public void onReportClick(View v){
+        initiateReportItemPopup();
     }
 
     private void initiateReportItemPopup(){

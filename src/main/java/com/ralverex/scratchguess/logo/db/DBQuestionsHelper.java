@@ -46,6 +46,8 @@ public class DBQuestionsHelper extends SQLiteOpenHelper{
     public DBQuestionsHelper(Context context) {
     	super(context, DB_NAME, null, DB_VERSION);
         this.myContext = context;
+        // The helper's own database folder, the same one getReadableDatabase creates the file in.
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
     
     /**
