@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ralverex.scratchguess.logo.db.DBAnswersHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +35,13 @@ public class Screens {
     public static Activity follow(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
         return start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /** Saves an answer row as the game does, for a question of scratch_logo.db. */
+    public static void saveAnswer(int questionId, int pack, int level, int coins, int stars) {
+        DBAnswersHelper answers = new DBAnswersHelper(RuntimeEnvironment.getApplication()).open();
+        answers.insertOrUpdateAnsware(questionId, pack, level, coins, stars, null);
+        answers.close();
     }
 
     /** Runs the main looper's posts that fall due within the given milliseconds. */
