@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuessTest {
@@ -251,9 +250,7 @@ public class GuessTest {
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
         assertTrue(pictures.mkdirs());
         GuessActivity guess = openItem(1, 1, 0);
-        ArrayList<View> found = new ArrayList<>();
-        guess.getWindow().getDecorView().findViewsWithText(found, "Ask friends", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        Screens.click(guess, "Ask friends");
         assertTrue(new File(pictures, "screenshot.png").length() > 0);
         Intent chooser = shadowOf(guess).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -108,7 +108,7 @@ public class MainMenuTest {
         menu.findViewById(R.id.btnPlay).performClick();
         assertTrue(Screens.follow(menu) instanceof PackSelectorActivity);
 
-        clickButton(menu, "Copyright");
+        Screens.click(menu, "Copyright");
         CopyrightActivity copyright = (CopyrightActivity) Screens.follow(menu);
         assertTrue(Screens.texts(copyright.getWindow().getDecorView()).contains("trademarks of their respective owners"));
     }
@@ -116,17 +116,11 @@ public class MainMenuTest {
     @Test
     public void linksOpenTheirPages() {
         ScratchAndGuessMainActivity menu = startMenu();
-        clickButton(menu, "Like us");
+        Screens.click(menu, "Like us");
         assertTrue(startedLink(menu).startsWith("http://www.facebook.com/"));
-        clickButton(menu, "Bubbles Era - get it free");
+        Screens.click(menu, "Bubbles Era - get it free");
         assertEquals("market://details?id=com.flexsolutions.bubbles.era.android", startedLink(menu));
-        clickButton(menu, "New games");
+        Screens.click(menu, "New games");
         assertEquals("market://details?id=com.universalgames.scratchpokemon", startedLink(menu));
-    }
-
-    private static void clickButton(ScratchAndGuessMainActivity menu, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        menu.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(found.get(0).performClick());
     }
 }
