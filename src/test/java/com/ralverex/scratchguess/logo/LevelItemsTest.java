@@ -47,6 +47,8 @@ public class LevelItemsTest {
         assertEquals(15, picture.getBitmap().getWidth());
         assertEquals(R.drawable.ic_gold_stars_2, shadowOf(((ImageView) answered.findViewById(R.id.imgStars)).getDrawable()).getCreatedFromResId());
         assertEquals("9\n", Screens.texts(answered));
+        Screens.idle(100);
+        assertEquals("9\n", Screens.texts(grid.getChildAt(1)));
 
         View scratched = grid.getAdapter().getView(2, null, grid);
         assertEquals(R.drawable.img_avatar_scratch, shadowOf(((ImageView) scratched.findViewById(R.id.imgAvatar)).getDrawable()).getCreatedFromResId());

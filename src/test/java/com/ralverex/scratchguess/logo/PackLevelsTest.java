@@ -41,7 +41,8 @@ public class PackLevelsTest {
         GridView grid = levels.findViewById(R.id.gridPackLevels);
         assertEquals("World Brands 1\n45\n", Screens.texts(levels.findViewById(android.R.id.content)).substring(0, 18));
         assertEquals(3, grid.getAdapter().getCount());
-        assertEquals("level 1\n12\n33% completed\n", level(grid, 0));
+        Screens.idle(100);
+        assertEquals("level 1\n12\n33% completed\n", Screens.texts(grid.getChildAt(0)));
         assertEquals("level 2\n0% completed\n", level(grid, 1));
         View lock = grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgLocked);
         assertEquals(View.VISIBLE, lock.getVisibility());

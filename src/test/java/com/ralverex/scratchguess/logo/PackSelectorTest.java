@@ -37,6 +37,8 @@ public class PackSelectorTest {
         Screens.saveAnswer(4, 1, 2, 5, 0);
         ListView list = startPacks().findViewById(R.id.lstPackItems);
         assertEquals(9, list.getAdapter().getCount());
+        Screens.idle(100);
+        assertEquals("5/21\n21\n2/3\nPlay\n", Screens.texts(list.getChildAt(2)));
         assertEquals("Bubbles Era (Ad)\nDownload now\n", row(list, 0));
         assertEquals("0/9\n0\n1/1\nPlay\n", row(list, 1));
         assertEquals("5/21\n21\n2/3\nPlay\n", row(list, 2));
