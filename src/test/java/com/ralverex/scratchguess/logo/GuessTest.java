@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -238,7 +239,7 @@ public class GuessTest {
 
         LevelItemsActivity items = (LevelItemsActivity) Screens.follow(guess);
         GridView grid = items.findViewById(R.id.gridLevel);
-        assertEquals(R.drawable.img_avatar_scratch, shadowOf(((android.widget.ImageView) grid.getAdapter()
+        assertEquals(R.drawable.img_avatar_scratch, shadowOf(((ImageView) grid.getAdapter()
                 .getView(0, null, grid).findViewById(R.id.imgAvatar)).getDrawable()).getCreatedFromResId());
         grid.performItemClick(null, 0, 0);
         GuessActivity again = (GuessActivity) Screens.follow(items);

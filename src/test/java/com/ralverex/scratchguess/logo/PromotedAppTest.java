@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +39,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class PromotedAppTest {
 
-    private final android.content.Context app = RuntimeEnvironment.getApplication();
+    private final Context app = RuntimeEnvironment.getApplication();
     private final MockWebServer server = new MockWebServer();
 
     @After
@@ -107,8 +109,8 @@ public class PromotedAppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    static android.content.pm.PackageInfo packageInfo(String name) {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+    static PackageInfo packageInfo(String name) {
+        PackageInfo info = new PackageInfo();
         info.packageName = name;
         return info;
     }
