@@ -939,6 +939,7 @@ public class GuessActivity extends Activity  {
                 // Per-item hint state is reset before moving on, so the next item starts at hint 1
                 // with a fresh list.
                 numUsedHintsForThisItem = 1;
+                numStars = 3;
                 showFirsHint = false;
                 useHintsList.clear();
                 Boolean levelFinished = false;

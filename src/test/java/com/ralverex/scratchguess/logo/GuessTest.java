@@ -136,12 +136,19 @@ public class GuessTest {
     @Test
     public void correctPopupMovesOnWrappingAndSaysWhenTheLevelIsDone() throws Exception {
         GuessActivity guess = openItem(1, 1, 2);
+        guess.findViewById(R.id.btnHints).performClick();
+        popupView(R.id.btnNext).performClick();
+        popupView(R.id.btnNext).performClick();
+        popupView(R.id.btnExit).performClick();
         answer(guess, "Zenith Shoes");
+        assertEquals(1, savedStars(3));
         next();
         assertEquals("Sunny Cola", guess.currentLevelItem.getCorrectAnswer1());
         assertEquals("", ((EditText) guess.findViewById(R.id.edtUserAnswer)).getText().toString());
 
         answer(guess, "Sunny Cola");
+        assertEquals(3, savedStars(1));
+        assertEquals("Excellent!", ((TextView) popupView(R.id.txtCorrectAnswerTitle)).getText().toString());
         next();
         assertEquals("Blue Falcon", guess.currentLevelItem.getCorrectAnswer1());
         answer(guess, "Blue Falcon");
