@@ -263,6 +263,7 @@ public class LevelItemsActivity extends Activity{
             AssetManager assetManager = context.getAssets();
             InputStream is = assetManager.open("imgs/" + Integer.toString(packId) + "/" + imageName.trim() + ".jpg");
             bitmap = BitmapFactory.decodeStream(is, r, options);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.ralverex.scratchguess.logo;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,7 +35,11 @@ public class OfferActivity extends Activity{
             intent.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.flexsolutions.diggi.android"));
         }
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            ex.printStackTrace();
+        }
         finish();
     }
 

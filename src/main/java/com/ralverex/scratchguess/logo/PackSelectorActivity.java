@@ -609,6 +609,7 @@ public class PackSelectorActivity extends Activity {
 			// Shown only if loading has finished. Otherwise this tap shows nothing.
 			if (interstitialAd.isLoaded()) {
 				interstitialAd.show();
+				interstitialAd.loadAd(new AdRequest.Builder().build());
 			}
 		}
 	}

@@ -252,7 +252,7 @@ public class ScratchAndGuessMainActivity extends Activity {
 
     /**
      * Awards 3 hints and resets the 24-hour window before any UI work. If building the popup
-     * throws, the catch swallows it, but the hints and new timestamp are already saved.
+     * throws, the catch hides the shadow again, but the hints and new timestamp are already saved.
      */
     private void initiateDailyCoinsPopup(){
 
@@ -310,6 +310,7 @@ public class ScratchAndGuessMainActivity extends Activity {
         }
         catch(Exception ex){
             ex.printStackTrace();
+            findViewById(R.id.layPopupShadowDailyCoins).setVisibility(View.GONE);
         }
 
     }
@@ -418,6 +419,7 @@ public class ScratchAndGuessMainActivity extends Activity {
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-successful status ends handling before any parsing, so nothing is shown.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -430,6 +432,8 @@ public class ScratchAndGuessMainActivity extends Activity {
                     serverAdResponse = gson.fromJson(response.body().charStream(), ServerAdResponse.class);
                 } catch (IllegalStateException | JsonSyntaxException exception) {
                     jsonErrorOccured = true;
+                } finally {
+                    response.close();
                 }
 
                 // An empty body parses to null

@@ -139,6 +139,8 @@ public class ImageViewDraw extends ImageView{
 	public void drawPathFromDatabase(byte[] b){
 		ArrayList<PathInfo> path = (ArrayList<PathInfo>) deserializeObject(b);
 		mPath = new Path();
+		if(path == null)
+			return;
 		for(PathInfo info : path){
 			switch (info.getPathActionType()) {
 			case 0:

@@ -67,7 +67,7 @@ public class DBAnswersHelper {
                 
                 Log.i(TAG, "Upgrading database from version " + oldVersion
                         + " to " + newVersion + ", which will destroy all old data");
-                _db.execSQL("DROP TABLE IF EXISTS high_scores");
+                _db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
                 onCreate(_db);
 			}
     }    
@@ -121,6 +121,7 @@ public class DBAnswersHelper {
             db.insert(DATABASE_TABLE, null, initialValues);
             Log.i("INSERT", "INSERT");
         }
+        cursor.close();
     }
     
     //---deletes a particular answware---
@@ -185,6 +186,7 @@ public class DBAnswersHelper {
     		if (cursor.moveToFirst()) {
     			result = cursor.getBlob(cursor.getColumnIndex(KEY_PATH));
 			} 
+    		cursor.close();
     	} catch (Exception e) {
     		e.printStackTrace();
     	}

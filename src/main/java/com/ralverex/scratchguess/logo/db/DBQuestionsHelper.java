@@ -117,13 +117,16 @@ public class DBQuestionsHelper extends SQLiteOpenHelper{
     	byte[] buffer = new byte[1024];
     	int length;
     	// read returns -1 at end of stream, which ends the loop.
+    	try {
     	while ((length = myInput.read(buffer))>0){
     	myOutput.write(buffer, 0, length);
     	}
-    	//Close the streams
     	myOutput.flush();
+    	} finally {
+    	//Close the streams, also when a read or write fails
     	myOutput.close();
     	myInput.close();
+    	}
     }
 
     @Override
