@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -118,7 +119,7 @@ public class GuessActivity extends Activity  {
                         itemAnswerFromUserInput;
 
     Integer   	numStars                   = 3,
-                numHintsAvalible           = 12,
+                numHintsAvalible           = Constants.START_NUM_HINTS,
                 numUsedHintsForThisItem    = 1,
                 numAllItems,
                 numAnsweredItems,
@@ -189,9 +190,8 @@ public class GuessActivity extends Activity  {
         edtUserAnswer.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
-                // Action id 2 is EditorInfo.IME_ACTION_GO. The keyboard's Go key checks the answer
-                // the same way the Check button does.
-                if(actionId==2){
+                // The keyboard's Go key checks the answer the same way the Check button does.
+                if(actionId==EditorInfo.IME_ACTION_GO){
                     onCheckClick(null);
                     return true;
                 }
@@ -341,7 +341,7 @@ public class GuessActivity extends Activity  {
 
             // An answer counts if the word sets match either caption, in any order, or if the
             // better of the two similarity scores is at least 80.
-            if (isCorrectAnswer || isCorrectAnswerFromSecondCaption || usedAccuracy >= 80) {
+            if (isCorrectAnswer || isCorrectAnswerFromSecondCaption || usedAccuracy >= Constants.CORRECT_ANSWER_PERCENAGE) {
 
                 // Coins must be taken before the full image replaces the scratch view below.
                 // getScratchedCoins reads imageViewDraw, which only exists for unanswered items.
@@ -349,7 +349,7 @@ public class GuessActivity extends Activity  {
 
                 // The accuracy toast is shown only for near matches from 80 to 99. An exact 100 or
                 // an exact word match skips it, because the correct-answer popup follows anyway.
-                if (usedAccuracy >= 80 && usedAccuracy!=100) {
+                if (usedAccuracy >= Constants.CORRECT_ANSWER_PERCENAGE && usedAccuracy!=100) {
                     displayCorrectWrongToast(true, usedAccuracy);
 
                 }
@@ -1022,22 +1022,22 @@ public class GuessActivity extends Activity  {
                 UseHintsItem oneHint = new UseHintsItem();
                 // Every pack gets the same title. A pack outside 1 to 6 leaves hintTitle null.
                 switch(currentLevelItem.getPack()) {
-                    case 1:
+                    case Constants.PACK_WORLD_BRANDS1:
                         oneHint.hintTitle = "Hint 1:";
                         break;
-                    case 2:
+                    case Constants.PACK_WORLD_BRANDS2:
                         oneHint.hintTitle = "Hint 1:";
                         break;
-                    case 3:
+                    case Constants.PACK_SPORT:
                         oneHint.hintTitle = "Hint 1:";
                         break;
-                    case 4:
+                    case Constants.PACK_MUSIC:
                         oneHint.hintTitle = "Hint 1:";
                         break;
-                    case 5:
+                    case Constants.PACK_CARS:
                         oneHint.hintTitle = "Hint 1:";
                         break;
-                    case 6:
+                    case Constants.PACK_IT:
                         oneHint.hintTitle = "Hint 1:";
                         break;
                 }
@@ -1104,22 +1104,22 @@ public class GuessActivity extends Activity  {
             if (numUsedHintsForThisItem == 2) {
                 UseHintsItem oneHint = new UseHintsItem();
                 switch(currentLevelItem.getPack()) {
-                    case 1:
+                    case Constants.PACK_WORLD_BRANDS1:
                         oneHint.hintTitle = "Hint 2:";
                         break;
-                    case 2:
+                    case Constants.PACK_WORLD_BRANDS2:
                         oneHint.hintTitle = "Hint 2:";
                         break;
-                    case 3:
+                    case Constants.PACK_SPORT:
                         oneHint.hintTitle = "Hint 2:";
                         break;
-                    case 4:
+                    case Constants.PACK_MUSIC:
                         oneHint.hintTitle = "Hint 2:";
                         break;
-                    case 5:
+                    case Constants.PACK_CARS:
                         oneHint.hintTitle = "Hint 2:";
                         break;
-                    case 6:
+                    case Constants.PACK_IT:
                         oneHint.hintTitle = "Hint 2:";
                         break;
                 }
@@ -1140,22 +1140,22 @@ public class GuessActivity extends Activity  {
 
                 UseHintsItem oneHint = new UseHintsItem();
                 switch(currentLevelItem.getPack()) {
-                    case 1:
+                    case Constants.PACK_WORLD_BRANDS1:
                         oneHint.hintTitle = "Initials:";
                         break;
-                    case 2:
+                    case Constants.PACK_WORLD_BRANDS2:
                         oneHint.hintTitle = "Initials:";
                         break;
-                    case 3:
+                    case Constants.PACK_SPORT:
                         oneHint.hintTitle = "Initials:";
                         break;
-                    case 4:
+                    case Constants.PACK_MUSIC:
                         oneHint.hintTitle = "Initials:";
                         break;
-                    case 5:
+                    case Constants.PACK_CARS:
                         oneHint.hintTitle = "Initials:";
                         break;
-                    case 6:
+                    case Constants.PACK_IT:
                         oneHint.hintTitle = "Initials:";
                         break;
                 }

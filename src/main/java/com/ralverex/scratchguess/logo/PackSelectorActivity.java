@@ -134,15 +134,15 @@ public class PackSelectorActivity extends Activity {
 		final int pos = info.position;
 		
 		// disable context menu for More Packs - Coming soon item
-		if (packItems.get(pos).packID == 10)
+		if (packItems.get(pos).packID == Constants.PACK_COMMING_SOON)
 			return false;
 		
 		// disable context menu for Scratch And Guess ad
-		if (packItems.get(pos).packID == 11)
+		if (packItems.get(pos).packID == Constants.PACK_SCRATCH_ADS)
 			return false;
 		
 		// disable context menu for IT pack
-		if (packItems.get(pos).packID == 6)
+		if (packItems.get(pos).packID == Constants.PACK_IT)
 			return false;
 		
 		
@@ -198,13 +198,13 @@ public class PackSelectorActivity extends Activity {
 		PackItem packItem = new PackItem();
 		// Stars come from the answers database, while totals come from the questions database.
 		// myDbQuestionsHelper must already be open, which onCreate does before any onResume.
-		packItem.starsCurrent = dbAnswersHelper.getStarsSumForPack(12);
+		packItem.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_SCRATCH_FRIENDS_ADS);
 		// Each item is worth at most 3 stars. For example, a pack with 20 items shows a maximum of
 		// 60.
-		packItem.starsMax = myDbQuestionsHelper.getNumItemsInPack(12) * 3;
-		packItem.coins = dbAnswersHelper.getCoinsSumForPack(12);
-		packItem.levelMax = myDbQuestionsHelper.getNumLevelsForPack(12);
-		packItem.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(12);
+		packItem.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_SCRATCH_FRIENDS_ADS) * 3;
+		packItem.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_SCRATCH_FRIENDS_ADS);
+		packItem.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_SCRATCH_FRIENDS_ADS);
+		packItem.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_SCRATCH_FRIENDS_ADS);
 		packItem.textColor = Color.parseColor("#e84c3d");
 		packItem.titleRes = R.drawable.sliding_top;
 		packItem.mainLayoutRes = R.drawable.pack_friends_ads_layer_list;
@@ -213,120 +213,120 @@ public class PackSelectorActivity extends Activity {
 		// levels block.
 		packItem.innerText = "Bubbles Era (Ad)";
 		packItem.buttonText = "Download now";
-		packItem.packID = 12;
+		packItem.packID = Constants.PACK_SCRATCH_FRIENDS_ADS;
 		
 		//it pack
 		PackItem packItemIT = new PackItem();
-		packItemIT.starsCurrent = dbAnswersHelper.getStarsSumForPack(6);
-		packItemIT.starsMax = myDbQuestionsHelper.getNumItemsInPack(6) * 3;
-		packItemIT.coins = dbAnswersHelper.getCoinsSumForPack(6);
-		packItemIT.levelMax = myDbQuestionsHelper.getNumLevelsForPack(6);
-		packItemIT.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(6);
+		packItemIT.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_IT);
+		packItemIT.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_IT) * 3;
+		packItemIT.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_IT);
+		packItemIT.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_IT);
+		packItemIT.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_IT);
 		packItemIT.textColor = Color.parseColor("#60d4d4");
 		packItemIT.titleRes = R.drawable.it_top;
 		packItemIT.mainLayoutRes = R.drawable.pack_it_layer_list;
 		packItemIT.innerLayoutRes = R.drawable.container_it;
 		packItemIT.innerText = null;
 		packItemIT.buttonText = "Play";
-		packItemIT.packID = 6;
+		packItemIT.packID = Constants.PACK_IT;
 		
 		//brand1 pack
 		PackItem packItem2 = new PackItem();
-		packItem2.starsCurrent = dbAnswersHelper.getStarsSumForPack(1);
-		packItem2.starsMax = myDbQuestionsHelper.getNumItemsInPack(1) * 3;
-		packItem2.coins = dbAnswersHelper.getCoinsSumForPack(1);
-		packItem2.levelMax = myDbQuestionsHelper.getNumLevelsForPack(1);
-		packItem2.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(1);
+		packItem2.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_WORLD_BRANDS1);
+		packItem2.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_WORLD_BRANDS1) * 3;
+		packItem2.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_WORLD_BRANDS1);
+		packItem2.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_WORLD_BRANDS1);
+		packItem2.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_WORLD_BRANDS1);
 		packItem2.textColor = Color.parseColor("#e61fbe");
 		packItem2.titleRes = R.drawable.title_world_brands1;
 		packItem2.mainLayoutRes = R.drawable.pack_brands1_layer_list;
 		packItem2.innerLayoutRes = R.drawable.container_pink;
 		packItem2.innerText = null;
 		packItem2.buttonText = "Play";
-		packItem2.packID = 1;
+		packItem2.packID = Constants.PACK_WORLD_BRANDS1;
 		
 		//brand2 pack
 		PackItem packItem3 = new PackItem();
-		packItem3.starsCurrent = dbAnswersHelper.getStarsSumForPack(2);
-		packItem3.starsMax = myDbQuestionsHelper.getNumItemsInPack(2) * 3;
-		packItem3.coins = dbAnswersHelper.getCoinsSumForPack(2);
-		packItem3.levelMax = myDbQuestionsHelper.getNumLevelsForPack(2);
-		packItem3.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(2);
+		packItem3.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_WORLD_BRANDS2);
+		packItem3.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_WORLD_BRANDS2) * 3;
+		packItem3.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_WORLD_BRANDS2);
+		packItem3.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_WORLD_BRANDS2);
+		packItem3.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_WORLD_BRANDS2);
 		packItem3.textColor = Color.parseColor("#b2e925");
 		packItem3.titleRes = R.drawable.title_world_brands2;
 		packItem3.mainLayoutRes = R.drawable.pack_brands2_layer_list;
 		packItem3.innerLayoutRes = R.drawable.container_green;
 		packItem3.innerText = null;
 		packItem3.buttonText = "Play";
-		packItem3.packID = 2;
+		packItem3.packID = Constants.PACK_WORLD_BRANDS2;
 		
 		//sport pack
 		PackItem packItem4 = new PackItem();
-		packItem4.starsCurrent = dbAnswersHelper.getStarsSumForPack(3);
-		packItem4.starsMax = myDbQuestionsHelper.getNumItemsInPack(3) * 3;
-		packItem4.coins = dbAnswersHelper.getCoinsSumForPack(3);
-		packItem4.levelMax = myDbQuestionsHelper.getNumLevelsForPack(3);
-		packItem4.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(3);
+		packItem4.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_SPORT);
+		packItem4.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_SPORT) * 3;
+		packItem4.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_SPORT);
+		packItem4.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_SPORT);
+		packItem4.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_SPORT);
 		packItem4.textColor = Color.parseColor("#ffde00");
 		packItem4.titleRes = R.drawable.title_sport;
 		packItem4.mainLayoutRes = R.drawable.pack_sport_layer_list;
 		packItem4.innerLayoutRes = R.drawable.container_yellow;
 		packItem4.innerText = null;
 		packItem4.buttonText = "Play";
-		packItem4.packID = 3;
+		packItem4.packID = Constants.PACK_SPORT;
 		
 		//music pack
 		PackItem packItem5 = new PackItem();
-		packItem5.starsCurrent = dbAnswersHelper.getStarsSumForPack(4);
-		packItem5.starsMax = myDbQuestionsHelper.getNumItemsInPack(4) * 3;
-		packItem5.coins = dbAnswersHelper.getCoinsSumForPack(4);
-		packItem5.levelMax = myDbQuestionsHelper.getNumLevelsForPack(4);
-		packItem5.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(4);
+		packItem5.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_MUSIC);
+		packItem5.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_MUSIC) * 3;
+		packItem5.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_MUSIC);
+		packItem5.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_MUSIC);
+		packItem5.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_MUSIC);
 		packItem5.textColor = Color.parseColor("#7e00ff");
 		packItem5.titleRes = R.drawable.title_music;
 		packItem5.mainLayoutRes = R.drawable.pack_music_layer_list;
 		packItem5.innerLayoutRes = R.drawable.container_purple;
 		packItem5.innerText = null;
 		packItem5.buttonText = "Play";
-		packItem5.packID = 4;
+		packItem5.packID = Constants.PACK_MUSIC;
 		
 		//cars pack
 		PackItem packItem6 = new PackItem();
-		packItem6.starsCurrent = dbAnswersHelper.getStarsSumForPack(5);
-		packItem6.starsMax = myDbQuestionsHelper.getNumItemsInPack(5) * 3;
-		packItem6.coins = dbAnswersHelper.getCoinsSumForPack(5);
-		packItem6.levelMax = myDbQuestionsHelper.getNumLevelsForPack(5);
-		packItem6.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(5);
+		packItem6.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_CARS);
+		packItem6.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_CARS) * 3;
+		packItem6.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_CARS);
+		packItem6.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_CARS);
+		packItem6.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_CARS);
 		packItem6.textColor = Color.parseColor("#ea0000");
 		packItem6.titleRes = R.drawable.title_cars;
 		packItem6.mainLayoutRes = R.drawable.pack_cars_layer_list;
 		packItem6.innerLayoutRes = R.drawable.container_red;
 		packItem6.innerText = null;
 		packItem6.buttonText = "Play";
-		packItem6.packID = 5;
+		packItem6.packID = Constants.PACK_CARS;
 		
 		//actors pack
 		PackItem packItem7 = new PackItem();
-		packItem7.starsCurrent = dbAnswersHelper.getStarsSumForPack(11);
-		packItem7.starsMax = myDbQuestionsHelper.getNumItemsInPack(11) * 3;
-		packItem7.coins = dbAnswersHelper.getCoinsSumForPack(11);
-		packItem7.levelMax = myDbQuestionsHelper.getNumLevelsForPack(11);
-		packItem7.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(11);
+		packItem7.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_SCRATCH_ADS);
+		packItem7.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_SCRATCH_ADS) * 3;
+		packItem7.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_SCRATCH_ADS);
+		packItem7.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_SCRATCH_ADS);
+		packItem7.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_SCRATCH_ADS);
 		packItem7.textColor = Color.parseColor("#ea7a00");
 		packItem7.titleRes = R.drawable.title_scratch_and_guess;
 		packItem7.mainLayoutRes = R.drawable.pack_actors_layer_list;
 		packItem7.innerLayoutRes = R.drawable.container_orange;
 		packItem7.innerText = "Get more fun...";
 		packItem7.buttonText = "Download now";
-		packItem7.packID = 11;
+		packItem7.packID = Constants.PACK_SCRATCH_ADS;
 		
 		//musicans pack
 		PackItem packItem8 = new PackItem();
-		packItem8.starsCurrent = dbAnswersHelper.getStarsSumForPack(10);
-		packItem8.starsMax = myDbQuestionsHelper.getNumItemsInPack(10) * 3;
-		packItem8.coins = dbAnswersHelper.getCoinsSumForPack(10);
-		packItem8.levelMax = myDbQuestionsHelper.getNumLevelsForPack(10);
-		packItem8.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(10);
+		packItem8.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_COMMING_SOON);
+		packItem8.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_COMMING_SOON) * 3;
+		packItem8.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_COMMING_SOON);
+		packItem8.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_COMMING_SOON);
+		packItem8.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_COMMING_SOON);
 		packItem8.textColor = Color.parseColor("#3daed4");
 		packItem8.titleRes = R.drawable.more_packs;
 		packItem8.mainLayoutRes = R.drawable.pack_musicians_layer_list;
@@ -334,7 +334,7 @@ public class PackSelectorActivity extends Activity {
 		packItem8.innerText = "Coming soon";
 		// A null buttonText hides the button while keeping its space in the row.
 		packItem8.buttonText = null;
-		packItem8.packID = 10;
+		packItem8.packID = Constants.PACK_COMMING_SOON;
 
 		packItems.add(packItem);
 		packItems.add(packItemIT);
@@ -415,34 +415,34 @@ public class PackSelectorActivity extends Activity {
 		    		startActivity(browserIntent);
 					break;
 				case 1:
-					intent.putExtra("currentPack", 6);
+					intent.putExtra("currentPack", Constants.PACK_IT);
 					startActivity(intent);
 					// Finishing here means Back from the levels screen does not return to this
 					// list. The store-link cases leave this activity running.
 					finish();
 					break;
 				case 2:
-					intent.putExtra("currentPack", 1);
+					intent.putExtra("currentPack", Constants.PACK_WORLD_BRANDS1);
 					startActivity(intent);
 					finish();
 					break;
 				case 3:
-					intent.putExtra("currentPack", 2);
+					intent.putExtra("currentPack", Constants.PACK_WORLD_BRANDS2);
 					startActivity(intent);
 					finish();
 					break;
 				case 4:
-					intent.putExtra("currentPack", 3);
+					intent.putExtra("currentPack", Constants.PACK_SPORT);
 					startActivity(intent);
 					finish();
 					break;
 				case 5:
-					intent.putExtra("currentPack", 4);
+					intent.putExtra("currentPack", Constants.PACK_MUSIC);
 					startActivity(intent);
 					finish();
 					break;
 				case 6:
-					intent.putExtra("currentPack", 5);
+					intent.putExtra("currentPack", Constants.PACK_CARS);
 					startActivity(intent);
 					finish();
 					break;

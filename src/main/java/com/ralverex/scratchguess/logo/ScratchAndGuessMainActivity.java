@@ -259,8 +259,7 @@ public class ScratchAndGuessMainActivity extends Activity {
         try {
 
             Calendar c = Calendar.getInstance();
-            // The 3 added here must match the 3 shown in txtHintsAwarded below.
-            SharedPref.saveNumHints(SharedPref.restoreNumHints(this) + 3, this);
+            SharedPref.saveNumHints(SharedPref.restoreNumHints(this) + Constants.NUM_BONUS_HINTS, this);
             SharedPref.saveLastDatePlayed(c.getTime().getTime(), this);
 
             final LinearLayout layPopupShadow = findViewById(R.id.layPopupShadowDailyCoins);
@@ -296,7 +295,7 @@ public class ScratchAndGuessMainActivity extends Activity {
 
             txtHintsAwarded = popupView.findViewById(R.id.txtHintsAwarded);
             txtHintsAwarded.setTypeface(font);
-            txtHintsAwarded.setText(Integer.toString(3));
+            txtHintsAwarded.setText(Integer.toString(Constants.NUM_BONUS_HINTS));
 
             // This reuses the variable for another view, since the earlier reference is no longer
             // needed.
