@@ -483,12 +483,12 @@ public class GuessActivity extends Activity  {
             }
         }
 
-        Intent pakcSelector = new Intent(GuessActivity.this, LevelItemsActivity.class);
-        pakcSelector.putExtra("currentPack",currentLevelItem.getPack());
-        pakcSelector.putExtra("currentLevel",currentLevelItem.getLevel());
+        Intent levelItemsActivity = new Intent(GuessActivity.this, LevelItemsActivity.class);
+        levelItemsActivity.putExtra("currentPack",currentLevelItem.getPack());
+        levelItemsActivity.putExtra("currentLevel",currentLevelItem.getLevel());
         // gridPosition is passed back so the item grid can return to where the player left it.
-        pakcSelector.putExtra("gridPosition",previousGridPos);
-        startActivity(pakcSelector);
+        levelItemsActivity.putExtra("gridPosition",previousGridPos);
+        startActivity(levelItemsActivity);
         this.finish();
         super.onBackPressed();
     }
@@ -1318,9 +1318,9 @@ public class GuessActivity extends Activity  {
         private LayoutInflater mInflater;
         private ArrayList<BuyHintsItem> buyHintsItem;
 
-        public BuyHintsListAdapter(Context context, ArrayList<BuyHintsItem> itemDetailsrrayList) {
+        public BuyHintsListAdapter(Context context, ArrayList<BuyHintsItem> itemDetailsArrayList) {
             mInflater = LayoutInflater.from(context);
-            this.buyHintsItem= itemDetailsrrayList;
+            this.buyHintsItem= itemDetailsArrayList;
         }
 
         @Override
@@ -1389,9 +1389,9 @@ public class GuessActivity extends Activity  {
         private LayoutInflater mInflater;
         private ArrayList<UseHintsItem> useHintsItem;
 
-        public UseHintsListAdapter(Context context, ArrayList<UseHintsItem> itemDetailsrrayList) {
+        public UseHintsListAdapter(Context context, ArrayList<UseHintsItem> itemDetailsArrayList) {
             mInflater = LayoutInflater.from(context);
-            this.useHintsItem= itemDetailsrrayList;
+            this.useHintsItem= itemDetailsArrayList;
         }
 
         @Override

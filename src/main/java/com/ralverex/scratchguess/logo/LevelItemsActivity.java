@@ -400,8 +400,8 @@ public class LevelItemsActivity extends Activity{
 
         // nextInt(2) + 1 is 1 or 2, so about half the calls try to show an ad, and only one that
         // has finished loading.
-        int fieldNumber = r.nextInt(2) + 1;
-        if (fieldNumber == 1) {
+        int randNumber = r.nextInt(2) + 1;
+        if (randNumber == 1) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }

@@ -195,25 +195,25 @@ public class PackSelectorActivity extends Activity {
 		dbAnswersHelper.open();
 		
 		//friends pack
-		PackItem packItem = new PackItem();
+		PackItem packItemFriends = new PackItem();
 		// Stars come from the answers database, while totals come from the questions database.
 		// myDbQuestionsHelper must already be open, which onCreate does before any onResume.
-		packItem.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_SCRATCH_FRIENDS_ADS);
+		packItemFriends.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_SCRATCH_FRIENDS_ADS);
 		// Each item is worth at most 3 stars. For example, a pack with 20 items shows a maximum of
 		// 60.
-		packItem.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_SCRATCH_FRIENDS_ADS) * 3;
-		packItem.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_SCRATCH_FRIENDS_ADS);
-		packItem.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_SCRATCH_FRIENDS_ADS);
-		packItem.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_SCRATCH_FRIENDS_ADS);
-		packItem.textColor = Color.parseColor("#e84c3d");
-		packItem.titleRes = R.drawable.sliding_top;
-		packItem.mainLayoutRes = R.drawable.pack_friends_ads_layer_list;
-		packItem.innerLayoutRes = R.drawable.container_friends;
+		packItemFriends.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_SCRATCH_FRIENDS_ADS) * 3;
+		packItemFriends.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_SCRATCH_FRIENDS_ADS);
+		packItemFriends.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_SCRATCH_FRIENDS_ADS);
+		packItemFriends.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_SCRATCH_FRIENDS_ADS);
+		packItemFriends.textColor = Color.parseColor("#e84c3d");
+		packItemFriends.titleRes = R.drawable.sliding_top;
+		packItemFriends.mainLayoutRes = R.drawable.pack_friends_ads_layer_list;
+		packItemFriends.innerLayoutRes = R.drawable.container_friends;
 		// A non-null innerText makes the row show this text in place of the stars, coins and
 		// levels block.
-		packItem.innerText = "Bubbles Era (Ad)";
-		packItem.buttonText = "Download now";
-		packItem.packID = Constants.PACK_SCRATCH_FRIENDS_ADS;
+		packItemFriends.innerText = "Bubbles Era (Ad)";
+		packItemFriends.buttonText = "Download now";
+		packItemFriends.packID = Constants.PACK_SCRATCH_FRIENDS_ADS;
 		
 		//it pack
 		PackItem packItemIT = new PackItem();
@@ -231,120 +231,120 @@ public class PackSelectorActivity extends Activity {
 		packItemIT.packID = Constants.PACK_IT;
 		
 		//brand1 pack
-		PackItem packItem2 = new PackItem();
-		packItem2.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_WORLD_BRANDS1);
-		packItem2.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_WORLD_BRANDS1) * 3;
-		packItem2.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_WORLD_BRANDS1);
-		packItem2.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_WORLD_BRANDS1);
-		packItem2.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_WORLD_BRANDS1);
-		packItem2.textColor = Color.parseColor("#e61fbe");
-		packItem2.titleRes = R.drawable.title_world_brands1;
-		packItem2.mainLayoutRes = R.drawable.pack_brands1_layer_list;
-		packItem2.innerLayoutRes = R.drawable.container_pink;
-		packItem2.innerText = null;
-		packItem2.buttonText = "Play";
-		packItem2.packID = Constants.PACK_WORLD_BRANDS1;
+		PackItem packItemBrands1 = new PackItem();
+		packItemBrands1.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_WORLD_BRANDS1);
+		packItemBrands1.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_WORLD_BRANDS1) * 3;
+		packItemBrands1.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_WORLD_BRANDS1);
+		packItemBrands1.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_WORLD_BRANDS1);
+		packItemBrands1.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_WORLD_BRANDS1);
+		packItemBrands1.textColor = Color.parseColor("#e61fbe");
+		packItemBrands1.titleRes = R.drawable.title_world_brands1;
+		packItemBrands1.mainLayoutRes = R.drawable.pack_brands1_layer_list;
+		packItemBrands1.innerLayoutRes = R.drawable.container_pink;
+		packItemBrands1.innerText = null;
+		packItemBrands1.buttonText = "Play";
+		packItemBrands1.packID = Constants.PACK_WORLD_BRANDS1;
 		
 		//brand2 pack
-		PackItem packItem3 = new PackItem();
-		packItem3.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_WORLD_BRANDS2);
-		packItem3.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_WORLD_BRANDS2) * 3;
-		packItem3.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_WORLD_BRANDS2);
-		packItem3.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_WORLD_BRANDS2);
-		packItem3.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_WORLD_BRANDS2);
-		packItem3.textColor = Color.parseColor("#b2e925");
-		packItem3.titleRes = R.drawable.title_world_brands2;
-		packItem3.mainLayoutRes = R.drawable.pack_brands2_layer_list;
-		packItem3.innerLayoutRes = R.drawable.container_green;
-		packItem3.innerText = null;
-		packItem3.buttonText = "Play";
-		packItem3.packID = Constants.PACK_WORLD_BRANDS2;
+		PackItem packItemBrands2 = new PackItem();
+		packItemBrands2.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_WORLD_BRANDS2);
+		packItemBrands2.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_WORLD_BRANDS2) * 3;
+		packItemBrands2.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_WORLD_BRANDS2);
+		packItemBrands2.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_WORLD_BRANDS2);
+		packItemBrands2.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_WORLD_BRANDS2);
+		packItemBrands2.textColor = Color.parseColor("#b2e925");
+		packItemBrands2.titleRes = R.drawable.title_world_brands2;
+		packItemBrands2.mainLayoutRes = R.drawable.pack_brands2_layer_list;
+		packItemBrands2.innerLayoutRes = R.drawable.container_green;
+		packItemBrands2.innerText = null;
+		packItemBrands2.buttonText = "Play";
+		packItemBrands2.packID = Constants.PACK_WORLD_BRANDS2;
 		
 		//sport pack
-		PackItem packItem4 = new PackItem();
-		packItem4.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_SPORT);
-		packItem4.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_SPORT) * 3;
-		packItem4.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_SPORT);
-		packItem4.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_SPORT);
-		packItem4.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_SPORT);
-		packItem4.textColor = Color.parseColor("#ffde00");
-		packItem4.titleRes = R.drawable.title_sport;
-		packItem4.mainLayoutRes = R.drawable.pack_sport_layer_list;
-		packItem4.innerLayoutRes = R.drawable.container_yellow;
-		packItem4.innerText = null;
-		packItem4.buttonText = "Play";
-		packItem4.packID = Constants.PACK_SPORT;
+		PackItem packItemSport = new PackItem();
+		packItemSport.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_SPORT);
+		packItemSport.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_SPORT) * 3;
+		packItemSport.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_SPORT);
+		packItemSport.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_SPORT);
+		packItemSport.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_SPORT);
+		packItemSport.textColor = Color.parseColor("#ffde00");
+		packItemSport.titleRes = R.drawable.title_sport;
+		packItemSport.mainLayoutRes = R.drawable.pack_sport_layer_list;
+		packItemSport.innerLayoutRes = R.drawable.container_yellow;
+		packItemSport.innerText = null;
+		packItemSport.buttonText = "Play";
+		packItemSport.packID = Constants.PACK_SPORT;
 		
 		//music pack
-		PackItem packItem5 = new PackItem();
-		packItem5.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_MUSIC);
-		packItem5.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_MUSIC) * 3;
-		packItem5.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_MUSIC);
-		packItem5.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_MUSIC);
-		packItem5.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_MUSIC);
-		packItem5.textColor = Color.parseColor("#7e00ff");
-		packItem5.titleRes = R.drawable.title_music;
-		packItem5.mainLayoutRes = R.drawable.pack_music_layer_list;
-		packItem5.innerLayoutRes = R.drawable.container_purple;
-		packItem5.innerText = null;
-		packItem5.buttonText = "Play";
-		packItem5.packID = Constants.PACK_MUSIC;
+		PackItem packItemMusic = new PackItem();
+		packItemMusic.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_MUSIC);
+		packItemMusic.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_MUSIC) * 3;
+		packItemMusic.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_MUSIC);
+		packItemMusic.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_MUSIC);
+		packItemMusic.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_MUSIC);
+		packItemMusic.textColor = Color.parseColor("#7e00ff");
+		packItemMusic.titleRes = R.drawable.title_music;
+		packItemMusic.mainLayoutRes = R.drawable.pack_music_layer_list;
+		packItemMusic.innerLayoutRes = R.drawable.container_purple;
+		packItemMusic.innerText = null;
+		packItemMusic.buttonText = "Play";
+		packItemMusic.packID = Constants.PACK_MUSIC;
 		
 		//cars pack
-		PackItem packItem6 = new PackItem();
-		packItem6.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_CARS);
-		packItem6.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_CARS) * 3;
-		packItem6.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_CARS);
-		packItem6.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_CARS);
-		packItem6.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_CARS);
-		packItem6.textColor = Color.parseColor("#ea0000");
-		packItem6.titleRes = R.drawable.title_cars;
-		packItem6.mainLayoutRes = R.drawable.pack_cars_layer_list;
-		packItem6.innerLayoutRes = R.drawable.container_red;
-		packItem6.innerText = null;
-		packItem6.buttonText = "Play";
-		packItem6.packID = Constants.PACK_CARS;
+		PackItem packItemCars = new PackItem();
+		packItemCars.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_CARS);
+		packItemCars.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_CARS) * 3;
+		packItemCars.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_CARS);
+		packItemCars.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_CARS);
+		packItemCars.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_CARS);
+		packItemCars.textColor = Color.parseColor("#ea0000");
+		packItemCars.titleRes = R.drawable.title_cars;
+		packItemCars.mainLayoutRes = R.drawable.pack_cars_layer_list;
+		packItemCars.innerLayoutRes = R.drawable.container_red;
+		packItemCars.innerText = null;
+		packItemCars.buttonText = "Play";
+		packItemCars.packID = Constants.PACK_CARS;
 		
-		//actors pack
-		PackItem packItem7 = new PackItem();
-		packItem7.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_SCRATCH_ADS);
-		packItem7.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_SCRATCH_ADS) * 3;
-		packItem7.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_SCRATCH_ADS);
-		packItem7.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_SCRATCH_ADS);
-		packItem7.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_SCRATCH_ADS);
-		packItem7.textColor = Color.parseColor("#ea7a00");
-		packItem7.titleRes = R.drawable.title_scratch_and_guess;
-		packItem7.mainLayoutRes = R.drawable.pack_actors_layer_list;
-		packItem7.innerLayoutRes = R.drawable.container_orange;
-		packItem7.innerText = "Get more fun...";
-		packItem7.buttonText = "Download now";
-		packItem7.packID = Constants.PACK_SCRATCH_ADS;
+		//scratch and guess ad
+		PackItem packItemScratchAds = new PackItem();
+		packItemScratchAds.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_SCRATCH_ADS);
+		packItemScratchAds.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_SCRATCH_ADS) * 3;
+		packItemScratchAds.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_SCRATCH_ADS);
+		packItemScratchAds.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_SCRATCH_ADS);
+		packItemScratchAds.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_SCRATCH_ADS);
+		packItemScratchAds.textColor = Color.parseColor("#ea7a00");
+		packItemScratchAds.titleRes = R.drawable.title_scratch_and_guess;
+		packItemScratchAds.mainLayoutRes = R.drawable.pack_actors_layer_list;
+		packItemScratchAds.innerLayoutRes = R.drawable.container_orange;
+		packItemScratchAds.innerText = "Get more fun...";
+		packItemScratchAds.buttonText = "Download now";
+		packItemScratchAds.packID = Constants.PACK_SCRATCH_ADS;
 		
-		//musicans pack
-		PackItem packItem8 = new PackItem();
-		packItem8.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_COMMING_SOON);
-		packItem8.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_COMMING_SOON) * 3;
-		packItem8.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_COMMING_SOON);
-		packItem8.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_COMMING_SOON);
-		packItem8.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_COMMING_SOON);
-		packItem8.textColor = Color.parseColor("#3daed4");
-		packItem8.titleRes = R.drawable.more_packs;
-		packItem8.mainLayoutRes = R.drawable.pack_musicians_layer_list;
-		packItem8.innerLayoutRes = R.drawable.container_blue;
-		packItem8.innerText = "Coming soon";
+		//coming soon
+		PackItem packItemComingSoon = new PackItem();
+		packItemComingSoon.starsCurrent = dbAnswersHelper.getStarsSumForPack(Constants.PACK_COMMING_SOON);
+		packItemComingSoon.starsMax = myDbQuestionsHelper.getNumItemsInPack(Constants.PACK_COMMING_SOON) * 3;
+		packItemComingSoon.coins = dbAnswersHelper.getCoinsSumForPack(Constants.PACK_COMMING_SOON);
+		packItemComingSoon.levelMax = myDbQuestionsHelper.getNumLevelsForPack(Constants.PACK_COMMING_SOON);
+		packItemComingSoon.levelCurrent = dbAnswersHelper.getNumOpenedLevelsForPack(Constants.PACK_COMMING_SOON);
+		packItemComingSoon.textColor = Color.parseColor("#3daed4");
+		packItemComingSoon.titleRes = R.drawable.more_packs;
+		packItemComingSoon.mainLayoutRes = R.drawable.pack_musicians_layer_list;
+		packItemComingSoon.innerLayoutRes = R.drawable.container_blue;
+		packItemComingSoon.innerText = "Coming soon";
 		// A null buttonText hides the button while keeping its space in the row.
-		packItem8.buttonText = null;
-		packItem8.packID = Constants.PACK_COMMING_SOON;
+		packItemComingSoon.buttonText = null;
+		packItemComingSoon.packID = Constants.PACK_COMMING_SOON;
 
-		packItems.add(packItem);
+		packItems.add(packItemFriends);
 		packItems.add(packItemIT);
-		packItems.add(packItem2);
-		packItems.add(packItem3);
-		packItems.add(packItem4);
-		packItems.add(packItem5);
-		packItems.add(packItem6);
-		packItems.add(packItem7);
-		packItems.add(packItem8);
+		packItems.add(packItemBrands1);
+		packItems.add(packItemBrands2);
+		packItems.add(packItemSport);
+		packItems.add(packItemMusic);
+		packItems.add(packItemCars);
+		packItems.add(packItemScratchAds);
+		packItems.add(packItemComingSoon);
 
 		// Closed only after every pack's counts are read, since all the getters above use this
 		// open helper.

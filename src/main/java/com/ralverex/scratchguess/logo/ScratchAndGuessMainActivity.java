@@ -108,8 +108,8 @@ public class ScratchAndGuessMainActivity extends Activity {
         // check. The prompt fires on prior counts 4, 7, 12, 18 and 25, and stops once the
         // five-star flag is saved.
         int numRun = GamePreferences.restoreNumGameLaunch(this);
-        boolean threeStarShown = GamePreferences.restoreIsFiveStarRating(this);
-        if(threeStarShown == false) {
+        boolean isFiveStarRating = GamePreferences.restoreIsFiveStarRating(this);
+        if(isFiveStarRating == false) {
             if(numRun == 4 || numRun == 7 || numRun == 12 || numRun == 18 || numRun == 25){
                 // 1 seconds in millis
                 Handler handlerRateUs = new Handler();
@@ -221,7 +221,7 @@ public class ScratchAndGuessMainActivity extends Activity {
     }
 
     private void checkForDailyBonusHints(){
-        Date currentDate;
+        Date lastDatePlayed;
         long millis;
         long diff;
         long diffInHours = 0;
@@ -229,14 +229,14 @@ public class ScratchAndGuessMainActivity extends Activity {
         Calendar c = Calendar.getInstance();
 
         millis = SharedPref.restoreLastDatePlayed(this);
-        currentDate = new Date(millis);
+        lastDatePlayed = new Date(millis);
 
         // A stored value of 0 means no date was ever saved, so a first launch gets the bonus at
         // once.
         if(millis != 0) {
             // Integer division truncates to whole hours. For example, 86,399,999 ms / 3,600,000
             // gives 23, so no award until a full 24 hours have passed.
-            diff = (c.getTime().getTime() - currentDate.getTime()) / (60 * 60 * 1000);
+            diff = (c.getTime().getTime() - lastDatePlayed.getTime()) / (60 * 60 * 1000);
             diffInHours = diff;
 
             if (diffInHours >= 24) {

@@ -137,11 +137,11 @@ public class SharedPref {
 	 * The int is stored as given. The same key is read back by restoreOneTimeShowRateUsAgain, with
 	 * a default of 0.
 	 */
-	public static boolean saveOneTimeShowRateUsAgain(int hours, Context context) {
+	public static boolean saveOneTimeShowRateUsAgain(int numCorrectAnswers, Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
 				KEY_ONLY_ONE_TIME_SHOW, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(ONE_TIME, hours);
+		editor.putInt(ONE_TIME, numCorrectAnswers);
 
 		return editor.commit();
 	}
@@ -246,7 +246,7 @@ public class SharedPref {
 		return settings.getBoolean(CLICK_ADD_OFFER, false);
 	}
 
-	public static void cleareClickedOnFreeCoinsOffer(Context context) {
+	public static void clearClickedOnFreeCoinsOffer(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
 				KEY_CLICK_ADD_OFFER, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
@@ -258,11 +258,11 @@ public class SharedPref {
 	
 	
 	
-	public static boolean saveShowFreeCoinsOfferAgain(boolean rate, Context context) {
+	public static boolean saveShowFreeCoinsOfferAgain(boolean show, Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
 				KEY_SHOW_ADD_OFFER, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(SHOW_ADD_OFFER, rate);
+		editor.putBoolean(SHOW_ADD_OFFER, show);
 
 		return editor.commit();
 	}
@@ -276,7 +276,7 @@ public class SharedPref {
 		return settings.getBoolean(SHOW_ADD_OFFER, true);
 	}
 
-	public static void clearehowFreeCoinsOfferAgain(Context context) {
+	public static void clearShowFreeCoinsOfferAgain(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
 				KEY_SHOW_ADD_OFFER, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();

@@ -134,9 +134,9 @@ public class DBAnswersHelper {
     //---retrieve all the answers of a pack and level---
     public Cursor getAnswersByPackLevel(int pack, int level) 
     {
-    		String count = "SELECT * FROM " + DATABASE_TABLE + " WHERE "
+    		String query = "SELECT * FROM " + DATABASE_TABLE + " WHERE "
 		    		+ KEY_PACK + " = " + pack + " AND " + KEY_LEVEL + " = " + level;
-		    Cursor cursor = db.rawQuery(count, null);	 	    
+		    Cursor cursor = db.rawQuery(query, null);	 	    
         return cursor;
     }
     
@@ -147,13 +147,13 @@ public class DBAnswersHelper {
     public Integer getNumAnswersByPackLevel(int pack, int level)
     {
     	int result = 0;
-    		String count = "SELECT COUNT(*) FROM " + DATABASE_TABLE + " WHERE " 
+    		String query = "SELECT COUNT(*) FROM " + DATABASE_TABLE + " WHERE " 
 		    		+ KEY_PACK + " = " + pack + " AND "
 		    		+ KEY_LEVEL + " = " + level + " AND " 
 		    		+ KEY_STARS + " > 0";
     		
     	try {
-    		result = (int) DatabaseUtils.longForQuery(db, count, null);  
+    		result = (int) DatabaseUtils.longForQuery(db, query, null);  
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -162,11 +162,11 @@ public class DBAnswersHelper {
     public int getTotalNumCorrectAnswers()
     {
     	int result = 0;
-    		String count = "SELECT COUNT(*) FROM " + DATABASE_TABLE +
+    		String query = "SELECT COUNT(*) FROM " + DATABASE_TABLE +
     							" WHERE " + KEY_STARS + " > 0";
     
     	try {
-    		result = (int) DatabaseUtils.longForQuery(db, count, null);
+    		result = (int) DatabaseUtils.longForQuery(db, query, null);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -179,10 +179,10 @@ public class DBAnswersHelper {
     public byte[] getPathByQuestionId(int questionId)
     {
     	byte[] result = null;
-    	String count = "SELECT "+ KEY_PATH +" FROM " + DATABASE_TABLE + " WHERE " + KEY_QUESTIONID + " = " + questionId;
+    	String query = "SELECT "+ KEY_PATH +" FROM " + DATABASE_TABLE + " WHERE " + KEY_QUESTIONID + " = " + questionId;
 
     	try {
-    		Cursor cursor = db.rawQuery(count, null);
+    		Cursor cursor = db.rawQuery(query, null);
     		if (cursor.moveToFirst()) {
     			result = cursor.getBlob(cursor.getColumnIndex(KEY_PATH));
 			} 
@@ -199,11 +199,11 @@ public class DBAnswersHelper {
     public Integer getStarsSumForPack(int pack)
     { 
     	int result = 0;
-    		String count = "SELECT SUM(" + KEY_STARS + ") FROM " + DATABASE_TABLE +
+    		String query = "SELECT SUM(" + KEY_STARS + ") FROM " + DATABASE_TABLE +
 		    		" WHERE " + KEY_PACK + " = " + pack;
     		
     	try {
-    		result = (int) DatabaseUtils.longForQuery(db, count, null);
+    		result = (int) DatabaseUtils.longForQuery(db, query, null);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -215,11 +215,11 @@ public class DBAnswersHelper {
     public Integer getCoinsSumForPack(int pack)
     { 
     	int result = 0;
-    		String count = "SELECT SUM(" + KEY_COINS + ") FROM " + DATABASE_TABLE +
+    		String query = "SELECT SUM(" + KEY_COINS + ") FROM " + DATABASE_TABLE +
 		    		" WHERE " + KEY_PACK + " = " + pack + " AND " + KEY_STARS + " > 0";
 
     		try {
-        		result = (int) DatabaseUtils.longForQuery(db, count, null);   
+        		result = (int) DatabaseUtils.longForQuery(db, query, null);   
         	} catch (Exception e) {
         		e.printStackTrace();
         	}
@@ -231,10 +231,10 @@ public class DBAnswersHelper {
 		// Starts at 1 so a failed query still reports one opened level.
 		int result = 1;
 
-		String count = "SELECT MAX("+ KEY_LEVEL +") FROM " + DATABASE_TABLE + " WHERE "+ KEY_PACK + " = " + pack;
+		String query = "SELECT MAX("+ KEY_LEVEL +") FROM " + DATABASE_TABLE + " WHERE "+ KEY_PACK + " = " + pack;
 		
     	try {
-    		result = (int) DatabaseUtils.longForQuery(db, count, null);
+    		result = (int) DatabaseUtils.longForQuery(db, query, null);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -250,9 +250,9 @@ public class DBAnswersHelper {
      */
     public Cursor getAnswerByQuestionId(int questionId) 
     {
-        String count = "SELECT * FROM " + DATABASE_TABLE + " WHERE " 
+        String query = "SELECT * FROM " + DATABASE_TABLE + " WHERE " 
 		    		+ KEY_QUESTIONID + " = " + questionId;
-		    Cursor cursor = db.rawQuery(count, null);	 	    
+		    Cursor cursor = db.rawQuery(query, null);	 	    
         return cursor;
     }
     

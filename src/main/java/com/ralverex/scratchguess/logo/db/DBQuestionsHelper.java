@@ -159,9 +159,9 @@ public class DBQuestionsHelper extends SQLiteOpenHelper{
 	}
     
     public Cursor getAllQuestionsForPackAndLevel(int pack, int level){
-    	String count = "SELECT * FROM " + TABLE_ITEMS + " WHERE " 
+    	String query = "SELECT * FROM " + TABLE_ITEMS + " WHERE " 
 	    		+ KEY_PACK + " = " + pack + " AND + " + KEY_LEVEL + " = " + level;
-	    Cursor cursor = myDataBase.rawQuery(count, null);	 	    
+	    Cursor cursor = myDataBase.rawQuery(query, null);	 	    
 	    return cursor;
 	}
     
@@ -170,10 +170,10 @@ public class DBQuestionsHelper extends SQLiteOpenHelper{
      */
     public int getNumLevelsForPack(int pack){
     	int result = 0;
-		String count = "SELECT COUNT(DISTINCT "+KEY_LEVEL+") FROM " + TABLE_ITEMS + " WHERE "
+		String query = "SELECT COUNT(DISTINCT "+KEY_LEVEL+") FROM " + TABLE_ITEMS + " WHERE "
 	    		+ KEY_PACK + " = " + pack;
     	try {
-    		result = (int) DatabaseUtils.longForQuery(myDataBase, count, null);    
+    		result = (int) DatabaseUtils.longForQuery(myDataBase, query, null);    
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -182,10 +182,10 @@ public class DBQuestionsHelper extends SQLiteOpenHelper{
     
     public int getNumItemsInPack(int pack){
     	int result = 0;
-		String count = "SELECT COUNT(*) FROM " + TABLE_ITEMS + " WHERE "
+		String query = "SELECT COUNT(*) FROM " + TABLE_ITEMS + " WHERE "
     		+ KEY_PACK + " = " + pack;
 		try {
-			result = (int) DatabaseUtils.longForQuery(myDataBase, count, null);    
+			result = (int) DatabaseUtils.longForQuery(myDataBase, query, null);    
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -197,11 +197,11 @@ public class DBQuestionsHelper extends SQLiteOpenHelper{
      */
     public int getNumItemsInLevel(int pack, int level){
     	int result = 0;
-    		String count = "SELECT COUNT(*) FROM " + TABLE_ITEMS + " WHERE "
+    		String query = "SELECT COUNT(*) FROM " + TABLE_ITEMS + " WHERE "
 		    		+ KEY_LEVEL + " = " + level + " AND "
 		    		+ KEY_PACK + " = " + pack;
     	try {
-    		result = (int) DatabaseUtils.longForQuery(myDataBase, count, null);    
+    		result = (int) DatabaseUtils.longForQuery(myDataBase, query, null);    
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
