@@ -844,7 +844,7 @@ public class GuessActivity extends Activity  {
             // shade again.
             layPopupShadow.setVisibility(View.VISIBLE);
 
-            LayoutInflater inflater = (LayoutInflater) this.getSystemService(GuessActivity.this.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View layout = inflater.inflate(R.layout.popup_correct_answer, (ViewGroup) findViewById(R.id.popup_element));
 
@@ -974,7 +974,7 @@ public class GuessActivity extends Activity  {
         try {
 
             layPopupShadow.setVisibility(View.VISIBLE);
-            LayoutInflater inflater = (LayoutInflater) GuessActivity.this.getSystemService(GuessActivity.this.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) GuessActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View layout = inflater.inflate(R.layout.popup_use_hints, (ViewGroup) findViewById(R.id.popup_element));
 
@@ -1180,7 +1180,7 @@ public class GuessActivity extends Activity  {
         try {
 
             layPopupShadow.setVisibility(View.VISIBLE);
-            LayoutInflater inflater = (LayoutInflater) GuessActivity.this.getSystemService(GuessActivity.this.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) GuessActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View layout = inflater.inflate(R.layout.popup_buy_hints, (ViewGroup) findViewById(R.id.popup_element));
             popupBuyHints = new PopupWindow(layout);
@@ -1451,7 +1451,7 @@ public class GuessActivity extends Activity  {
         try {
 
             layPopupShadow.setVisibility(View.VISIBLE);
-            LayoutInflater inflater = (LayoutInflater) GuessActivity.this.getSystemService(GuessActivity.this.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) GuessActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View layout = inflater.inflate(R.layout.popup_rate_us, (ViewGroup) findViewById(R.id.popup_element));
             popupRateUs = new PopupWindow(layout);
@@ -1535,7 +1535,7 @@ public class GuessActivity extends Activity  {
             String spinnerReasonsArray[] = {"Wrong content","Wrong spelling","Too easy","Too difficult"};
 
             layPopupShadow.setVisibility(View.VISIBLE);
-            LayoutInflater inflater = (LayoutInflater) GuessActivity.this.getSystemService(GuessActivity.this.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) GuessActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View layout = inflater.inflate(R.layout.popup_report_item, (ViewGroup) findViewById(R.id.popup_element));
 

@@ -223,7 +223,6 @@ public class ScratchAndGuessMainActivity extends Activity {
     private void checkForDailyBonusHints(){
         Date lastDatePlayed;
         long millis;
-        long diff;
         long diffInHours = 0;
 
         Calendar c = Calendar.getInstance();
@@ -236,8 +235,7 @@ public class ScratchAndGuessMainActivity extends Activity {
         if(millis != 0) {
             // Integer division truncates to whole hours. For example, 86,399,999 ms / 3,600,000
             // gives 23, so no award until a full 24 hours have passed.
-            diff = (c.getTime().getTime() - lastDatePlayed.getTime()) / (60 * 60 * 1000);
-            diffInHours = diff;
+            diffInHours = (c.getTime().getTime() - lastDatePlayed.getTime()) / (60 * 60 * 1000);
 
             if (diffInHours >= 24) {
                 initiateDailyCoinsPopup();
